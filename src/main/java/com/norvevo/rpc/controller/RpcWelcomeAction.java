@@ -492,7 +492,7 @@ public class RpcWelcomeAction {
 			}		
 		} else {
 			if("file".equalsIgnoreCase(isFile)) {
-				ScheduledExecutor.newInstance().start(key);
+				ScheduledExecutor.newInstance().stopTaskByKey(null, key, ip);
 			}else {
 				Object obj=ScheduledExecutor.newInstance().getCache().getCacheObjectByKey(key);
 				if(null!=obj) {
