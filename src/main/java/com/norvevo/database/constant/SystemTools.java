@@ -30,6 +30,9 @@ public class SystemTools {
 	}
 
 	public String getValue(String key) {
+		if (null == key || key.isEmpty()) {
+			return null;
+		}
 		return System.getProperty(key, props.getProperty(key));
 	}
 
