@@ -31,6 +31,9 @@ public class RpcProviderStub {
 			while (true) {
 				try (Socket socket = server.accept()) {
 					byte[] request = socket.getInputStream().readAllBytes();
+					if (request.length == 0) {
+						continue; // a connection check that sent nothing
+					}
 					OutputStream out = socket.getOutputStream();
 					out.write(answer(request).getBytes(StandardCharsets.UTF_8));
 					out.flush();
