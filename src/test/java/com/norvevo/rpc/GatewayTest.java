@@ -20,11 +20,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.config.SingletonBeanRegistry;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
 
@@ -65,8 +65,7 @@ public class GatewayTest extends ConsoleTest {
 			entity.setMessage("other:" + vo.getMethodKey());
 			return entity;
 		};
-		context.getAutowireCapableBeanFactory().initializeBean(other, "otherService");
-		((org.springframework.beans.factory.config.SingletonBeanRegistry) context.getAutowireCapableBeanFactory()).registerSingleton("otherService", other);
+		((SingletonBeanRegistry) context.getAutowireCapableBeanFactory()).registerSingleton("otherService", other);
 		assertEquals("other:ping", gateway("ping", "BeanId", "otherService").get("message").asText());
 	}
 
@@ -123,7 +122,7 @@ public class GatewayTest extends ConsoleTest {
 		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
 		jdbc.execute("create table gw_source (id int, name varchar(20))");
 		jdbc.execute("create table gw_target (id int, name varchar(20))");
-		jdbc.update("insert into gw_source values (1, 'a'), (2, 'b'), (3, 'c')");
+		jdbc.batchUpdate("insert into gw_source values (?, ?)", java.util.Arrays.asList(new Object[] { 1, "a" }, new Object[] { 2, "b" }, new Object[] { 3, "c" }));
 
 		assertEquals("true", gateway("dynamicDatabase", "sourceTableName", "gw_source", "targetTableName", "gw_target", "condition", "and id > 1").get("result").asText());
 		assertEquals(2, jdbc.queryForObject("select count(*) from gw_target", Integer.class).intValue());
@@ -206,7 +205,7 @@ public class GatewayTest extends ConsoleTest {
 		try {
 			runCheck();
 			assertEquals("0", getJson("/protocol/list!data.action", "beanId", "gwCheck").get("rows").get(0).get("flag").asText());
-			assertNull(context.getBean(com.norvevo.rpc.service.impl.helper.CacheTactics.class).selectInterfaceRegisterCache("gwCheck"));
+			assertNull(context.getBean(CacheTactics.class).selectInterfaceRegisterCache("gwCheck"));
 			try (ServerSocket listening = new ServerSocket(port)) {
 				runCheck();
 			}

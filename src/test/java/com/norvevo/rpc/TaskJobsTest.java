@@ -126,7 +126,8 @@ public class TaskJobsTest extends ConsoleTest {
 	@Test
 	public void theFirstScheduledRunLoadsTheTaskTable() throws Exception {
 		System.setProperty("read.file.database", "database");
-		new JdbcTemplate(dataSource).update("insert into t_task_timer (task_key, class_name, second, sys_name, server_ip) values ('loaded', ?, 7, 's', 'ip')", TASK);
+		new JdbcTemplate(dataSource).update("insert into t_task_timer (task_key, class_name, second, sys_name, server_ip) values (?, ?, ?, ?, ?)",
+				"loaded", TASK, 7, "s", "ip");
 		ReflectionTestUtils.setField(RpcScheduledPool.class, "RpcInitConfigMark", true);
 		ReflectionTestUtils.setField(RpcScheduledPool.class, "INIT_MARK", false);
 		ReflectionTestUtils.setField(RpcScheduledPool.class, "RpcScheduledPoolMark", true);
