@@ -11,14 +11,18 @@ import com.norvevo.cache.service.impl.LoadCacheFactory;
 import com.norvevo.rpc.service.impl.helper.CacheTactics;
 
 import java.util.List;
+import javax.sql.DataSource;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 public class DatabaseJobsTest extends ConsoleTest {
 
 	@Autowired
 	private CacheTactics interfaceRegisterCacheTactics;
+	@Autowired
+	private DataSource dataSource;
 
 	private String[] register(String registerId, String beanId, String beanName, String flag, String port) {
 		return new String[] { "registerId", registerId, "beanId", beanId, "beanName", beanName, "flag", flag, "callType", "socket",
@@ -111,5 +115,14 @@ public class DatabaseJobsTest extends ConsoleTest {
 		assertEquals("T", postJson("/source/del.action", "id", "dsA").get("flag").asText());
 		assertEquals("无", call(get("/viewCache"), "type", "datasource", "id", "dsA"));
 		assertTrue(getJson("/source/list!data.action", "sysEname", "dsA").get("rows").isEmpty());
+	}
+
+	@Test
+	public void configRowWithNullNumberListsOpensAndDeletes() throws Exception {
+		new JdbcTemplate(dataSource).update("insert into system_config (file_name, confing_text) values (?, ?)", "cfgNull.properties", "k=v");
+		JsonNode row = getJson("/config/list!data.action", "fileName", "cfgNull.properties").get("rows").get(0);
+		assertEquals(0, row.get("updateTime").asLong());
+		assertTrue(call(get("/config/save"), "id", "cfgNull.properties").contains("k=v"));
+		assertEquals("T", postJson("/config/del.action", "id", "cfgNull.properties").get("flag").asText());
 	}
 }

@@ -93,7 +93,7 @@ public abstract class DaoImpl implements IDao {
 		}
 		MapSqlParameterSource args = new MapSqlParameterSource();
 		String sql = query(param, args) + orderBy(param);
-		return run(() -> jdbc.query(sql, args, BeanPropertyRowMapper.newInstance(entity(param))));
+		return run(() -> jdbc.query(sql, args, mapper(entity(param))));
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public abstract class DaoImpl implements IDao {
 		String id = idProperty(cls);
 		String sql = "select * from " + column(cls.getSimpleName()) + " where " + column(id) + " = :id";
 		List<?> list = run(() -> jdbc.query(sql, new MapSqlParameterSource("id", param.getInfoId()),
-				BeanPropertyRowMapper.newInstance(cls)));
+				mapper(cls)));
 		return list.isEmpty() ? null : list.get(0);
 	}
 
@@ -133,8 +133,15 @@ public abstract class DaoImpl implements IDao {
 		MapSqlParameterSource args = new MapSqlParameterSource();
 		String sql = query(param, args) + orderBy(param) + " limit :pageLimit offset :pageOffset";
 		args.addValue("pageLimit", param.getPageSize()).addValue("pageOffset", offset);
-		List<?> list = run(() -> jdbc.query(sql, args, BeanPropertyRowMapper.newInstance(entity(param))));
+		List<?> list = run(() -> jdbc.query(sql, args, mapper(entity(param))));
 		return new Page(param.getPageIndex(), param.getPageSize(), count, list);
+	}
+
+	/** 行转实体：NULL 列读入基本类型属性时取该类型默认值 */
+	private static <T> BeanPropertyRowMapper<T> mapper(Class<T> cls) {
+		BeanPropertyRowMapper<T> mapper = BeanPropertyRowMapper.newInstance(cls);
+		mapper.setPrimitivesDefaultedForNullValue(true);
+		return mapper;
 	}
 
 	/** 实体查询：无 sqlStr 时查全部，再按未绑定的属性参数追加相等条件 */
