@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.norvevo.api.vo.ParamsVo;
 import com.norvevo.cache.service.impl.LoadCacheFactory;
+import com.norvevo.rpc.entity.InterfaceRegister;
+import com.norvevo.rpc.manager.InterfaceRegisterManager;
 import com.norvevo.rpc.service.impl.helper.CacheTactics;
 
 import java.util.List;
@@ -23,6 +26,8 @@ public class DatabaseJobsTest extends ConsoleTest {
 	private CacheTactics interfaceRegisterCacheTactics;
 	@Autowired
 	private DataSource dataSource;
+	@Autowired
+	private InterfaceRegisterManager interfaceRegisterManager;
 
 	private String[] register(String registerId, String beanId, String beanName, String flag, String port) {
 		return new String[] { "registerId", registerId, "beanId", beanId, "beanName", beanName, "flag", flag, "callType", "socket",
@@ -53,6 +58,11 @@ public class DatabaseJobsTest extends ConsoleTest {
 		assertEquals("T", postJson("/protocol/save.action", register(id, "regA", "订单服务二", "1", "7001")).get("flag").asText());
 		assertEquals("订单服务二", getJson("/viewCache", "type", "register", "id", "regA", "registerId", id).get("beanName").asText());
 
+		ParamsVo<InterfaceRegister> logical = new ParamsVo<InterfaceRegister>();
+		logical.setInfoId(id);
+		logical.setParams("isDelete", "false");
+		assertTrue(interfaceRegisterManager.deleteInfo(logical));
+		assertEquals("0", getJson("/protocol/list!data.action", "beanId", "regA").get("rows").get(0).get("flag").asText());
 		assertEquals("T", postJson("/protocol/del.action", "id", id).get("flag").asText());
 		assertEquals("F", postJson("/protocol/del.action", "id", id).get("flag").asText());
 		assertEquals("H", postJson("/protocol/del.action").get("flag").asText());
@@ -112,7 +122,9 @@ public class DatabaseJobsTest extends ConsoleTest {
 		assertEquals(1, getJson("/source/list!data.action", "sysEname", "dsA").get("total").asInt());
 		assertEquals("甲", getJson("/viewCache", "type", "datasource", "id", "dsA").get("dataName").asText());
 
+		postJson("/source/save.action", "sysEname", "dsA2");
 		assertEquals("T", postJson("/source/del.action", "id", "dsA").get("flag").asText());
+		assertTrue(call(get("/viewCache"), "id", "rpc_datasource_keys").contains(",dsA2"));
 		assertEquals("无", call(get("/viewCache"), "type", "datasource", "id", "dsA"));
 		assertTrue(getJson("/source/list!data.action", "sysEname", "dsA").get("rows").isEmpty());
 	}

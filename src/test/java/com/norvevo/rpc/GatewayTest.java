@@ -73,7 +73,9 @@ public class GatewayTest extends ConsoleTest {
 	public void configActionListsSavesCopiesAndReloads() throws Exception {
 		assertEquals("保存成功", gateway("configAction", "method", "save", "fileName", "gwA.properties", "confingText", "k=v").get("message").asText());
 		assertEquals("修改成功", gateway("configAction", "method", "save", "fileName", "gwA.properties", "confingText", "k=w").get("message").asText());
-		assertEquals("数据源名称不能空", gateway("configAction", "method", "save").get("message").asText());
+		JsonNode noName = gateway("configAction", "method", "save");
+		assertEquals("数据源名称不能空", noName.get("message").asText());
+		assertEquals("false", noName.get("result").asText());
 		assertEquals("k=w", gateway("configAction", "method", "info", "fileName", "gwA.properties").get("entity").get("confingText").asText());
 		assertEquals("gwB.properties", gateway("configAction", "method", "copy", "fileName", "gwA.properties", "newFileName", "gwB.properties").get("entity").asText());
 		assertEquals("同名文件已存在", gateway("configAction", "method", "copy", "fileName", "gwA.properties", "newFileName", "gwB.properties").get("message").asText());
@@ -86,7 +88,9 @@ public class GatewayTest extends ConsoleTest {
 	public void datasourceActionSavesShowsAndReloads() throws Exception {
 		assertEquals("保存成功", gateway("datasourceAction", "method", "save", "sysEname", "gwDs", "databaseType", "h2").get("message").asText());
 		assertEquals("修改成功", gateway("datasourceAction", "method", "save", "sysEname", "gwDs", "dataName", "网关库").get("message").asText());
-		assertEquals("数据源名称不能空", gateway("datasourceAction", "method", "save").get("message").asText());
+		JsonNode noName = gateway("datasourceAction", "method", "save");
+		assertEquals("数据源名称不能空", noName.get("message").asText());
+		assertEquals("false", noName.get("result").asText());
 		assertEquals("网关库", gateway("datasourceAction", "method", "info", "sysEname", "gwDs").get("entity").get("dataName").asText());
 		assertEquals(1, gateway("datasourceAction", "method", "list", "sysEname", "gwDs").get("entity").get("count").asInt());
 		assertEquals("true", gateway("datasourceAction", "method", "loadCache").get("entity").asText());
@@ -201,6 +205,8 @@ public class GatewayTest extends ConsoleTest {
 		}
 		gateway("protocolAction", "method", "save", "beanId", "gwCheck", "methodName", "m", "callType", "socket",
 				"address", "localhost", "port", String.valueOf(port), "flag", "1");
+		gateway("protocolAction", "method", "save", "beanId", "gwCheck2", "methodName", "m", "callType", "socket",
+				"address", "localhost", "port", String.valueOf(port), "flag", "1");
 		getJson("/openTask", "isOpen", "true");
 		try {
 			runCheck();
@@ -210,6 +216,7 @@ public class GatewayTest extends ConsoleTest {
 				runCheck();
 			}
 			assertEquals("1", getJson("/protocol/list!data.action", "beanId", "gwCheck").get("rows").get(0).get("flag").asText());
+			assertEquals("1", getJson("/protocol/list!data.action", "beanId", "gwCheck2").get("rows").get(0).get("flag").asText());
 		} finally {
 			CacheTactics.setIsOpenTask(false);
 		}

@@ -86,6 +86,11 @@ public class TaskJobsTest extends ConsoleTest {
 		assertEquals("T", postJson("/task/del.action", "key", "002").get("flag").asText());
 		assertEquals(1, ScheduledExecutor.newInstance().getTasks().size());
 		assertTrue(new String(Files.readAllBytes(new File("target/tasks.xml").toPath()), "UTF-8").contains("<description>改</description>"));
+
+		saveTask("className", TASK);
+		postJson("/task/del.action", "key", "001");
+		saveTask("className", TASK);
+		assertEquals("003", getJson("/task/list!data.action").get("rows").get(1).get("taskKey").asText());
 	}
 
 	@Test
@@ -120,6 +125,7 @@ public class TaskJobsTest extends ConsoleTest {
 		assertEquals("T", saveTask("taskKey", local, "className", TASK, "second", "5", "description", "库").get("flag").asText());
 		assertTrue(call(get("/task/save"), "key", local).contains("value=\"库\""));
 		postJson("/task/del.action", "key", local);
+		assertEquals("T", postJson("/task/del.action", "key", "no'key").get("flag").asText());
 		assertEquals(0, new JdbcTemplate(dataSource).queryForObject("select count(*) from t_task_timer where task_key = ?", Integer.class, local).intValue());
 	}
 
@@ -139,22 +145,23 @@ public class TaskJobsTest extends ConsoleTest {
 
 	@Test
 	public void taskTimerActionKeepsDatabaseTasksThroughTheGateway() throws Exception {
-		String key = gateway("taskTimerAction", "method", "save", "className", TASK, "sysName", "gwSys", "serverIp", "gwIp", "second", "3").get("entity").asText();
+		String key = gateway("taskTimerAction", "method", "save", "className", TASK, "sysName", "gw'Sys", "serverIp", "gwIp", "second", "3").get("entity").asText();
 		assertEquals("任务名称不能空", gateway("taskTimerAction", "method", "save").get("message").asText());
-		assertEquals("修改成功", gateway("taskTimerAction", "method", "save", "taskKey", key, "className", TASK, "description", "网关").get("message").asText());
-		assertEquals("网关", gateway("taskTimerAction", "method", "info", "taskKey", key).get("entity").get("description").asText());
-		JsonNode paged = gateway("taskTimerAction", "method", "list", "sysName", "gwSys", "pageSize", "10");
+		assertEquals("修改成功", gateway("taskTimerAction", "method", "save", "taskKey", key, "className", TASK, "description", "网关's").get("message").asText());
+		assertEquals("网关's", gateway("taskTimerAction", "method", "info", "taskKey", key).get("entity").get("description").asText());
+		assertEquals("查询成功", gateway("taskTimerAction", "method", "info", "taskKey", "no'key").get("message").asText());
+		JsonNode paged = gateway("taskTimerAction", "method", "list", "sysName", "gw'Sys", "pageSize", "10");
 		assertEquals(key, paged.get("entity").get("pageObjects").get(0).get("taskKey").asText());
-		assertEquals(key, gateway("taskTimerAction", "method", "list", "sysName", "gwSys").get("entity").get(0).get("taskKey").asText());
+		assertEquals(key, gateway("taskTimerAction", "method", "list", "sysName", "gw'Sys").get("entity").get(0).get("taskKey").asText());
 
 		gateway("taskTimerAction", "method", "startOrStop", "taskKey", key, "openStatus", "true");
 		assertTrue(((TaskEntity) ScheduledExecutor.newInstance().getCache().getCacheObjectByKey(key)).isOpenStart());
 		ScheduledExecutor.newInstance().getCache().removeCacheObject(key);
-		assertEquals("true", gateway("taskTimerAction", "method", "loadCache", "sysName", "gwSys").get("entity").asText());
+		assertEquals("true", gateway("taskTimerAction", "method", "loadCache", "sysName", "gw'Sys").get("entity").asText());
 		assertNotNull(ScheduledExecutor.newInstance().getCache().getCacheObjectByKey(key));
 
 		assertEquals("您无权删除此信息，请您确认操作", gateway("taskTimerAction", "method", "del", "taskKey", key, "sysName", "other", "serverIp", "gwIp").get("message").asText());
-		assertEquals("删除成功", gateway("taskTimerAction", "method", "del", "taskKey", key, "sysName", "gwSys", "serverIp", "gwIp").get("message").asText());
+		assertEquals("删除成功", gateway("taskTimerAction", "method", "del", "taskKey", key, "sysName", "gw'Sys", "serverIp", "gwIp").get("message").asText());
 		assertEquals("没有待删除的信息，请您确认操作", gateway("taskTimerAction", "method", "del", "taskKey", key).get("message").asText());
 	}
 }

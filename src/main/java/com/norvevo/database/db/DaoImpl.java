@@ -29,7 +29,7 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 
 /**
  * 通用数据层。实体 spanceName 对应表名（类名转下划线），属性对应列名，首个字段为主键；
- * sqlStr 中的实体名与属性名转为表名与列名，命名参数按名绑定；参数 dyncSql 为原生 SQL。
+ * sqlStr 中的实体名与属性名转为表名与列名，命名参数按名绑定；参数 dyncSql 为原生 SQL，其中的命名参数同样按名绑定。
  */
 public abstract class DaoImpl implements IDao {
 
@@ -89,7 +89,7 @@ public abstract class DaoImpl implements IDao {
 	@Override
 	public List select(MethodParam param) {
 		if (isDync(param)) {
-			return rows(String.valueOf(param.getParamsByKey("dyncSql")), param);
+			return rows(String.valueOf(param.getParamsByKey("dyncSql")), param, new MapSqlParameterSource(param.getParams()));
 		}
 		MapSqlParameterSource args = new MapSqlParameterSource();
 		String sql = query(param, args) + orderBy(param);
@@ -114,7 +114,7 @@ public abstract class DaoImpl implements IDao {
 
 	@Override
 	public long count(MethodParam param) {
-		MapSqlParameterSource args = new MapSqlParameterSource();
+		MapSqlParameterSource args = new MapSqlParameterSource(param.getParams());
 		String sql = isDync(param) ? String.valueOf(param.getParamsByKey("dyncSql")) : query(param, args);
 		String countSql = sql.trim().toLowerCase().startsWith("select count") ? sql
 				: "select count(*) from (" + sql + ") t";
@@ -126,9 +126,9 @@ public abstract class DaoImpl implements IDao {
 		long count = count(param);
 		int offset = Math.max(param.getPageIndex() - 1, 0) * param.getPageSize();
 		if (isDync(param)) {
-			String sql = param.getParamsByKey("dyncSql") + orderBy(param) + " limit ? offset ?";
-			return new Page(param.getPageIndex(), param.getPageSize(), count,
-					rows(sql, param, param.getPageSize(), offset));
+			String sql = param.getParamsByKey("dyncSql") + orderBy(param) + " limit :pageLimit offset :pageOffset";
+			return new Page(param.getPageIndex(), param.getPageSize(), count, rows(sql, param, new MapSqlParameterSource(
+					param.getParams()).addValue("pageLimit", param.getPageSize()).addValue("pageOffset", offset)));
 		}
 		MapSqlParameterSource args = new MapSqlParameterSource();
 		String sql = query(param, args) + orderBy(param) + " limit :pageLimit offset :pageOffset";
@@ -169,12 +169,9 @@ public abstract class DaoImpl implements IDao {
 	}
 
 	/** 原生 SQL：有结果集时返回各行（ForIds 时只取首列），否则只执行 */
-	private List rows(String sql, MethodParam param, Object... args) {
+	private List rows(String sql, MethodParam param, MapSqlParameterSource args) {
 		boolean forIds = "ForIds".equals(param.getKey());
-		return run(() -> jdbc.getJdbcOperations().execute(sql, (PreparedStatementCallback<List>) ps -> {
-			for (int i = 0; i < args.length; i++) {
-				ps.setObject(i + 1, args[i]);
-			}
+		return run(() -> jdbc.execute(sql, args, (PreparedStatementCallback<List>) ps -> {
 			List<Object> list = new ArrayList<Object>();
 			if (!ps.execute()) {
 				return list;
@@ -198,7 +195,7 @@ public abstract class DaoImpl implements IDao {
 	}
 
 	private boolean update(MethodParam param) {
-		return run(() -> jdbc.getJdbcOperations().update(String.valueOf(param.getParamsByKey("dyncSql"))) > 0);
+		return run(() -> jdbc.update(String.valueOf(param.getParamsByKey("dyncSql")), param.getParams()) > 0);
 	}
 
 	private boolean isDync(MethodParam param) {

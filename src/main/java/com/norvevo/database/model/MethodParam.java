@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * 数据层调用参数。spanceName 为实体类名，sqlStr 用实体名与属性名书写并带命名参数；
- * 参数 dyncSql 为原生 SQL，原样执行。
+ * 参数 dyncSql 为原生 SQL，其中的命名参数按 params 绑定。
  */
 public class MethodParam {
 

@@ -136,6 +136,7 @@ public class RestfullRPCAction {
 			}
 		} catch (Exception e) {
 			log.error("请求出错：" + e.getMessage());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 

@@ -347,7 +347,13 @@ public class RpcWelcomeAction {
 				list.add(i, item);
 				mark=XmlReader.newInstance().writeXml(list);
 			}else {
-				id=XmlReader.newInstance().noZero(list.size()+"", 3, "1");
+				long last=list.size();
+				for(TaskEntity te : list) {
+					if(String.valueOf(te.getTaskKey()).matches("\\d+")) {
+						last=Math.max(last, Long.parseLong(te.getTaskKey()));
+					}
+				}
+				id=XmlReader.newInstance().noZero(last+"", 3, "1");
 				item.setTaskKey(id);
 				list.add(item);
 				mark=XmlReader.newInstance().writeXml(list);

@@ -75,9 +75,9 @@ public class RpcScheduledPool {
 				for (int i = 0; i < list.size(); i++) {
 					ir = list.get(i);
 					if (StrUtil.isNotNull(param.get(ir.getAddress() + ":" + ir.getPort()))) {
-						if ("0".equals(param.get(ir.getAddress() + ":" + ir.getPort()))) {
-							// 修改数据库数据
-							ir.setFlag("0");
+						if ("0".equals(param.get(ir.getAddress() + ":" + ir.getPort())) || "0".equals(ir.getFlag())) {
+							// 修改数据库数据，与同一地址端口的检测结果一致
+							ir.setFlag(param.get(ir.getAddress() + ":" + ir.getPort()));
 							vo.setObj(ir);
 							interfaceRegisterManager.editInfo(vo);
 						}

@@ -79,6 +79,7 @@ public class InterfaceRegisterManagerImpl implements InterfaceRegisterManager {
 		param.setVaule(info);
 		if ("false".equals(mark)) {
 			param.setKey("InterfaceRegister");
+			info.setFlag("0");
 			flag = interfaceRegisterDao.edit(param);
 		} else {
 			param.setParams("registerId", infoId);

@@ -110,8 +110,8 @@ public class RpcDatasourceManagerImpl implements RpcDatasourceManager{
 			LoadCacheFactory.getInstance().getCacheManager("").removeCacheObject(cacheKey);
 			String keys = String.valueOf(LoadCacheFactory.getInstance().getCacheManager("").getCacheObjectByKey(cacheKeys));
 			keys = Validator.getDefaultStr(keys, "");
-			// 移除缓存实体的键值
-			keys = keys.replace(infoId, "");
+			// 移除缓存实体的键值（整项匹配）
+			keys = ("," + keys + ",").replace("," + infoId + ",", ",");
 			keys = keys.replace(",,", ",");
 			LoadCacheFactory.getInstance().getCacheManager("").createCacheObject(cacheKeys, keys);
 		}

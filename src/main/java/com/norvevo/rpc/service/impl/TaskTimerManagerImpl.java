@@ -39,23 +39,30 @@ public class TaskTimerManagerImpl implements DynamicDatabaseManager {
 		sb.append("insert into t_task_timer (");
 		sb.append(cloumnStr+")");
 		sb.append(" values(");
-		sb.append("'"+entity.getTaskKey()+"',");
-		sb.append("'"+entity.getClassName()+"',");
-		sb.append("'"+StrUtil.doNull(entity.getMethodName(),"run")+"',");
-		sb.append("'"+StrUtil.doNull(entity.getTaskType(),"")+"',");
+		sb.append(":taskKey,");
+		sb.append(":className,");
+		sb.append(":methodName,");
+		sb.append(":taskType,");
 		sb.append(Long.valueOf(StrUtil.doNull(String.valueOf(entity.getIntervalType()),"0"))+",");
 		sb.append(Long.valueOf(StrUtil.doNull(String.valueOf(entity.getHour()),"0"))+",");
 		sb.append(Long.valueOf(StrUtil.doNull(String.valueOf(entity.getMinute()),"0"))+",");
 		sb.append(Long.valueOf(StrUtil.doNull(String.valueOf(entity.getSecond()),"0"))+",");
-		sb.append("'"+StrUtil.doNull(entity.getDescription(),"")+"',");
+		sb.append(":description,");
 		sb.append(Integer.valueOf(StrUtil.doNull(String.valueOf(entity.getStartTime()),"0"))+",");
 		sb.append(Integer.valueOf(StrUtil.doNull(String.valueOf(entity.getEndTime()),"0"))+",");
 		sb.append(Integer.valueOf(StrUtil.doNull(String.valueOf(entity.getTaskStatus()),"0"))+",");
-		sb.append("'"+StrUtil.doNull(entity.getSysName(),"")+"',");
-		sb.append("'"+StrUtil.doNull(entity.getServerIp(),"")+"'");
+		sb.append(":sysName,");
+		sb.append(":serverIp");
 		sb.append(")");
 		MethodParam param=new MethodParam("DynamicDatabase", "", "", entityName);
 		param.setParams("dyncSql", sb.toString());
+		param.setParams("taskKey", entity.getTaskKey());
+		param.setParams("className", entity.getClassName());
+		param.setParams("methodName", StrUtil.doNull(entity.getMethodName(),"run"));
+		param.setParams("taskType", StrUtil.doNull(entity.getTaskType(),""));
+		param.setParams("description", StrUtil.doNull(entity.getDescription(),""));
+		param.setParams("sysName", StrUtil.doNull(entity.getSysName(),""));
+		param.setParams("serverIp", StrUtil.doNull(entity.getServerIp(),""));
 		boolean mark= this.dynamicDatabaseDao.edit(param);
 		if(mark){
 			this.getCache().createCacheObject(entity.getTaskKey(), entity);
@@ -70,21 +77,21 @@ public class TaskTimerManagerImpl implements DynamicDatabaseManager {
 		if(Validator.isNull(entity.getTaskKey())){return false;}
 		StringBuilder sb=new StringBuilder();
 		sb.append("UPDATE t_task_timer set ");
-		sb.append("class_name='"+entity.getClassName()+"'");
+		sb.append("class_name=:className");
 		if(Validator.isNotNull(entity.getMethodName())){
-			sb.append(",method_name='"+entity.getMethodName()+"'");
+			sb.append(",method_name=:methodName");
 		}
 		if(Validator.isNotNull(entity.getTaskType())){
-			sb.append(",task_type='"+entity.getTaskType()+"'");
+			sb.append(",task_type=:taskType");
 		}
 		if(Validator.isNotNull(entity.getDescription())){
-			sb.append(",description='"+entity.getDescription()+"'");
+			sb.append(",description=:description");
 		}
 		if(Validator.isNotNull(entity.getSysName())){
-			sb.append(",sys_name='"+entity.getSysName()+"'");
+			sb.append(",sys_name=:sysName");
 		}
 		if(Validator.isNotNull(entity.getServerIp())){
-			sb.append(",server_ip='"+entity.getServerIp()+"'");
+			sb.append(",server_ip=:serverIp");
 		}
 		sb.append(",interval_type="+StrUtil.doNull(String.valueOf(entity.getIntervalType()),"0"));
 		sb.append(",hour="+StrUtil.doNull(String.valueOf(entity.getHour()),"0"));
@@ -93,9 +100,16 @@ public class TaskTimerManagerImpl implements DynamicDatabaseManager {
 		sb.append(",start_time="+StrUtil.doNull(String.valueOf(entity.getStartTime()),"0"));
 		sb.append(",end_time="+StrUtil.doNull(String.valueOf(entity.getEndTime()),"0"));
 		sb.append(",task_status="+StrUtil.doNull(String.valueOf(entity.getTaskStatus()),"0"));
-		sb.append(" where task_key='"+entity.getTaskKey()+"'");
+		sb.append(" where task_key=:taskKey");
 		MethodParam param=new MethodParam("DynamicDatabase", "", "", entityName);
 		param.setParams("dyncSql", sb.toString());
+		param.setParams("taskKey", entity.getTaskKey());
+		param.setParams("className", entity.getClassName());
+		param.setParams("methodName", entity.getMethodName());
+		param.setParams("taskType", entity.getTaskType());
+		param.setParams("description", entity.getDescription());
+		param.setParams("sysName", entity.getSysName());
+		param.setParams("serverIp", entity.getServerIp());
 		boolean mark= this.dynamicDatabaseDao.edit(param);
 		if(mark){
 			Object obj=this.getCache().getCacheObjectByKey(entity.getTaskKey());
@@ -113,7 +127,8 @@ public class TaskTimerManagerImpl implements DynamicDatabaseManager {
 		if(Validator.isNull(paramsVo.getInfoId())){return false;}
 		MethodParam param= new MethodParam("DynamicDatabase", "", "", entityName);
 		param.setDelete(true);
-		param.setParams("dyncSql", "delete from t_task_timer where task_key='"+paramsVo.getInfoId()+"'");
+		param.setParams("dyncSql", "delete from t_task_timer where task_key=:taskKey");
+		param.setParams("taskKey", paramsVo.getInfoId());
 		boolean mark= this.dynamicDatabaseDao.delete(param);
 		if(mark){
 			this.getCache().removeCacheObject(paramsVo.getInfoId());
@@ -139,9 +154,10 @@ public class TaskTimerManagerImpl implements DynamicDatabaseManager {
 		sb.append("select "+cloumnStr);
 		sb.append(" from t_task_timer");
 		if(Validator.isNotNull(sysName)){
-			sb.append(" where sys_name='"+sysName+"'");
+			sb.append(" where sys_name=:sysName");
 		}
 		param.setParams("dyncSql", sb.toString());
+		param.setParams("sysName", sysName);
 		List<DataMap> list= this.dynamicDatabaseDao.select(param);
 		if(Validator.isEmpty(list)){
 			return;
@@ -165,12 +181,13 @@ public class TaskTimerManagerImpl implements DynamicDatabaseManager {
 		sb.append("select "+cloumnStr.split(",")[0]);
 		sb.append(" from t_task_timer where 1=1 ");
 		if(Validator.isNotNull(vo.getParamsToStr("sysName"))){
-			sb.append(" and sys_name='"+vo.getParamsToStr("sysName")+"'");
+			sb.append(" and sys_name=:sysName");
 		}
 		if(Validator.isNotNull(vo.getParamsToStr("serverIp"))){
-			sb.append(" and server_ip='"+vo.getParamsToStr("serverIp")+"'");
+			sb.append(" and server_ip=:serverIp");
 		}
 		sb.append(" order by create_time desc");
+		param.setParams("dyncSql", sb.toString());
 		int pageIndex=Integer.valueOf(Validator.getDefaultStr(String.valueOf(vo.getParams("pageIndex")),"1"));
 		param.setPageIndex(pageIndex);
 		param.setPageSize(pageSize);
@@ -184,7 +201,8 @@ public class TaskTimerManagerImpl implements DynamicDatabaseManager {
 		Object obj= this.getCache().getCacheObjectByKey(paramsVo.getInfoId());
 		if(null==obj){
 			MethodParam param= this.setMethodParams(paramsVo);
-			param.setParams("dyncSql", param.getParamsByKey("dyncSql")+" and task_key='"+paramsVo.getInfoId()+"'");
+			param.setParams("dyncSql", param.getParamsByKey("dyncSql")+" and task_key=:taskKey");
+			param.setParams("taskKey", paramsVo.getInfoId());
 			obj= this.dynamicDatabaseDao.selectSingle(param);
 			if(null==obj){return null;}
 			TaskEntity task=new TaskEntity((DataMap)obj);
@@ -231,19 +249,24 @@ public class TaskTimerManagerImpl implements DynamicDatabaseManager {
 		sb.append(cloumn);
 		sb.append(" from t_task_timer where 1=1 ");
 		if(Validator.isNotNull(vo.getParamsToStr("taskKey"))){
-			sb.append(" and task_key='"+vo.getParamsToStr("taskKey")+"'");
+			sb.append(" and task_key=:taskKey");
+			param.setParams("taskKey", vo.getParamsToStr("taskKey"));
 		}
 		if(Validator.isNotNull(vo.getParamsToStr("sysName"))){
-			sb.append(" and sys_name='"+vo.getParamsToStr("sysName")+"'");
+			sb.append(" and sys_name=:sysName");
+			param.setParams("sysName", vo.getParamsToStr("sysName"));
 		}
 		if(Validator.isNotNull(vo.getParamsToStr("serverIp"))){
-			sb.append(" and server_ip='"+vo.getParamsToStr("serverIp")+"'");
+			sb.append(" and server_ip=:serverIp");
+			param.setParams("serverIp", vo.getParamsToStr("serverIp"));
 		}
 		if(Validator.isNotNull(vo.getParamsToStr("className"))){
-			sb.append(" and class_name='"+vo.getParamsToStr("className")+"'");
+			sb.append(" and class_name=:className");
+			param.setParams("className", vo.getParamsToStr("className"));
 		}
 		if(Validator.isNotNull(vo.getParamsToStr("methodName"))){
-			sb.append(" and method_name='"+vo.getParamsToStr("methodName")+"'");
+			sb.append(" and method_name=:methodName");
+			param.setParams("methodName", vo.getParamsToStr("methodName"));
 		}
 		param.setParams("dyncSql", sb.toString());
 		return param;

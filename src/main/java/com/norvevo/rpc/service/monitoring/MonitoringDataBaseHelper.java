@@ -7,12 +7,15 @@ import com.norvevo.method.ThreadPool;
 import com.norvevo.rpc.entity.RpcMonitoring;
 import com.norvevo.rpc.manager.RpcMonitoringManager;
 
+import org.apache.log4j.Logger;
+
 /**
  * rpc系统监控保存数据对象
  * 
  */
 public class MonitoringDataBaseHelper {
 
+	private Logger log = Logger.getLogger(getClass());
 	private ThreadPool taskPool = new ThreadPool(3, "监控线程");
 	private static MonitoringDataBaseHelper instance;
 
@@ -47,6 +50,7 @@ public class MonitoringDataBaseHelper {
 				vo.setObj(monitoring);
 				manager.saveInfo(vo);
 			} catch (Exception e) {
+				log.error("保存监控信息失败", e);
 			}
 		}
 	}

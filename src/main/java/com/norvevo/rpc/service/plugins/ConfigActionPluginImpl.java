@@ -115,6 +115,7 @@ public class ConfigActionPluginImpl implements PluginConnector {
 		SystemConfig item = new SystemConfig();
 		item = (SystemConfig) ClassToolsUtil.getInstance().convert2Bean(vo.getParams(), item);
 		if (Validator.isNull(item.getFileName())) {
+			entity.setResult("false");
 			entity.setMessage("数据源名称不能空");
 			return;
 		}
@@ -124,6 +125,7 @@ public class ConfigActionPluginImpl implements PluginConnector {
 		if (null == obj) {
 			String id = systemConfigManager.saveInfo(param);
 			if (Validator.isNull(id)) {
+				entity.setResult("false");
 				entity.setMessage("保存失败");
 			} else {
 				entity.setEntity(id);
@@ -135,6 +137,7 @@ public class ConfigActionPluginImpl implements PluginConnector {
 				entity.setEntity(mark);
 				entity.setMessage("修改成功");
 			} else {
+				entity.setResult("false");
 				entity.setMessage("修改失败");
 			}
 		}

@@ -81,6 +81,7 @@ public class DatasourceActionPluginImpl implements PluginConnector {
 		RpcDatasource item = new RpcDatasource();
 		item = (RpcDatasource) ClassToolsUtil.getInstance().convert2Bean(vo.getParams(), item);
 		if (Validator.isNull(item.getSysEname())) {
+			entity.setResult("false");
 			entity.setMessage("数据源名称不能空");
 			return;
 		}
@@ -90,6 +91,7 @@ public class DatasourceActionPluginImpl implements PluginConnector {
 		if (null == obj) {
 			String id = rpcDatasourceManager.saveInfo(param);
 			if (Validator.isNull(id)) {
+				entity.setResult("false");
 				entity.setMessage("保存失败");
 			} else {
 				entity.setEntity(id);
@@ -101,6 +103,7 @@ public class DatasourceActionPluginImpl implements PluginConnector {
 				entity.setEntity(mark);
 				entity.setMessage("修改成功");
 			} else {
+				entity.setResult("false");
 				entity.setMessage("修改失败");
 			}
 		}

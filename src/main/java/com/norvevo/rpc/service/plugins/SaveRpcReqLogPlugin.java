@@ -23,7 +23,7 @@ public class SaveRpcReqLogPlugin implements PluginConnector {
 
 	private ResultEntity getResultEntity(String message) {
 		ResultEntity resultEntity = new ResultEntity();
-		resultEntity.setResult("false");
+		resultEntity.setResult("true");
 		resultEntity.setMessage(message);
 		return resultEntity;
 	}
