@@ -10,8 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import jxl.common.Logger;
-
+import org.apache.log4j.Logger;
 import org.springframework.stereotype.Service;
 
 /**
