@@ -225,7 +225,7 @@ public class GatewayTest extends ConsoleTest {
 	private void runCheck() {
 		ReflectionTestUtils.setField(RpcScheduledPool.class, "INIT_MARK", false);
 		ReflectionTestUtils.setField(RpcScheduledPool.class, "RpcScheduledPoolMark", true);
-		rpcScheduledPool.countFormulaTab();
+		rpcScheduledPool.checkSocketRegisters();
 	}
 
 	@Test

@@ -137,7 +137,7 @@ public class TaskJobsTest extends ConsoleTest {
 		ReflectionTestUtils.setField(RpcScheduledPool.class, "RpcInitConfigMark", true);
 		ReflectionTestUtils.setField(RpcScheduledPool.class, "INIT_MARK", false);
 		ReflectionTestUtils.setField(RpcScheduledPool.class, "RpcScheduledPoolMark", true);
-		rpcScheduledPool.countFormulaTab();
+		rpcScheduledPool.checkSocketRegisters();
 		TaskEntity task = (TaskEntity) ScheduledExecutor.newInstance().getCache().getCacheObjectByKey("loaded");
 		assertNotNull(task);
 		assertEquals(7, task.getSecond());

@@ -28,7 +28,7 @@ import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 
 /**
- * 通用数据层。实体 spanceName 对应表名（类名转下划线），属性对应列名，首个字段为主键；
+ * 通用数据层。实体 spaceName 对应表名（类名转下划线），属性对应列名，首个字段为主键；
  * sqlStr 中的实体名与属性名转为表名与列名，命名参数按名绑定；参数 dyncSql 为原生 SQL，其中的命名参数同样按名绑定。
  */
 public abstract class DaoImpl implements IDao {
@@ -54,7 +54,7 @@ public abstract class DaoImpl implements IDao {
 			vals.append(vals.length() > 0 ? "," : "").append(":").append(p);
 		}
 		String sql = "insert into " + column(cls.getSimpleName()) + " (" + cols + ") values (" + vals + ")";
-		return run(() -> jdbc.update(sql, new BeanPropertySqlParameterSource(param.getVaule())) > 0);
+		return run(() -> jdbc.update(sql, new BeanPropertySqlParameterSource(param.getValue())) > 0);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public abstract class DaoImpl implements IDao {
 			}
 		}
 		String sql = "update " + column(cls.getSimpleName()) + " set " + sets + " where " + column(id) + " = :" + id;
-		return run(() -> jdbc.update(sql, new BeanPropertySqlParameterSource(param.getVaule())) > 0);
+		return run(() -> jdbc.update(sql, new BeanPropertySqlParameterSource(param.getValue())) > 0);
 	}
 
 	@Override
@@ -208,9 +208,9 @@ public abstract class DaoImpl implements IDao {
 
 	private Class<?> entity(MethodParam param) {
 		try {
-			return Class.forName(param.getSpanceName());
+			return Class.forName(param.getSpaceName());
 		} catch (ClassNotFoundException e) {
-			throw new DaoAccessException("实体不存在：" + param.getSpanceName(), e);
+			throw new DaoAccessException("实体不存在：" + param.getSpaceName(), e);
 		}
 	}
 

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 数据层调用参数。spanceName 为实体类名，sqlStr 用实体名与属性名书写并带命名参数；
+ * 数据层调用参数。spaceName 为实体类名，sqlStr 用实体名与属性名书写并带命名参数；
  * 参数 dyncSql 为原生 SQL，其中的命名参数按 params 绑定。
  */
 public class MethodParam {
@@ -12,9 +12,9 @@ public class MethodParam {
 	private String key;
 	private String cacheKey;
 	private String sqlStr;
-	private String spanceName;
+	private String spaceName;
 	private Map<String, Object> params = new HashMap<String, Object>();
-	private Object vaule;
+	private Object value;
 	private String infoId;
 	private boolean delete;
 	private String orderby;
@@ -22,11 +22,11 @@ public class MethodParam {
 	private int pageSize = 10;
 	private boolean resultCache = true;
 
-	public MethodParam(String key, String cacheKey, String sqlStr, String spanceName) {
+	public MethodParam(String key, String cacheKey, String sqlStr, String spaceName) {
 		this.key = key;
 		this.cacheKey = cacheKey;
 		this.sqlStr = sqlStr;
-		this.spanceName = spanceName;
+		this.spaceName = spaceName;
 	}
 
 	public String getKey() {
@@ -49,8 +49,8 @@ public class MethodParam {
 		this.sqlStr = sqlStr;
 	}
 
-	public String getSpanceName() {
-		return spanceName;
+	public String getSpaceName() {
+		return spaceName;
 	}
 
 	public Map<String, Object> getParams() {
@@ -65,12 +65,12 @@ public class MethodParam {
 		params.put(key, value);
 	}
 
-	public Object getVaule() {
-		return vaule;
+	public Object getValue() {
+		return value;
 	}
 
-	public void setVaule(Object vaule) {
-		this.vaule = vaule;
+	public void setValue(Object value) {
+		this.value = value;
 	}
 
 	public String getInfoId() {

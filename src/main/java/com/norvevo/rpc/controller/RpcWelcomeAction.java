@@ -152,7 +152,7 @@ public class RpcWelcomeAction {
 	 * 配置信息列表
 	 */
 	@RequestMapping(value = "/config/list", method = RequestMethod.GET)
-	public String toConifgList(HttpServletRequest request, Map<String, Object> data) {
+	public String toConfigList(HttpServletRequest request, Map<String, Object> data) {
 		data.put("ctx", request.getContextPath());
 		return "/sysconfig/config-list";
 	}

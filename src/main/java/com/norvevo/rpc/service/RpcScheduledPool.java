@@ -44,7 +44,7 @@ public class RpcScheduledPool {
 	private static transient boolean INIT_MARK = true;
 
 	@Scheduled(fixedRate = 20 * 1000)
-	public void countFormulaTab() {
+	public void checkSocketRegisters() {
 		if (RpcScheduledPoolMark) {
 			RpcScheduledPoolMark = false;
 			try {
@@ -130,7 +130,7 @@ public class RpcScheduledPool {
 			try {
 				vo.setKey("initCache");
 				String isFile = StrUtil.doNull(RpcUtil.getInstance().getValueByKey("read.file.database"), "file");
-				ScheduledExecutor.newInstance().setStratWay(isFile);
+				ScheduledExecutor.newInstance().setStartWay(isFile);
 				if(!"file".equalsIgnoreCase(isFile))
 					taskTimerManager.execute(vo);
 			} catch (DaoAccessException e) {

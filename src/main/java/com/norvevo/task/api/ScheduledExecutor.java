@@ -35,7 +35,7 @@ public class ScheduledExecutor {
 	private final Map<String, ScheduledFuture<?>> futures = new ConcurrentHashMap<String, ScheduledFuture<?>>();
 	private final Map<String, TaskEntity> started = new ConcurrentHashMap<String, TaskEntity>();
 	private List<TaskEntity> tasks;
-	private String stratWay = "file";
+	private String startWay = "file";
 
 	public static ScheduledExecutor newInstance() {
 		return instance;
@@ -54,8 +54,8 @@ public class ScheduledExecutor {
 	}
 
 	/** 任务来源：file 或 database */
-	public void setStratWay(String stratWay) {
-		this.stratWay = stratWay;
+	public void setStartWay(String startWay) {
+		this.startWay = startWay;
 	}
 
 	public void start() {

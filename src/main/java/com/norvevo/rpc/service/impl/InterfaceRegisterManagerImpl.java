@@ -36,7 +36,7 @@ public class InterfaceRegisterManagerImpl implements InterfaceRegisterManager {
 		String cacheKey = "";
 		interfaceRegister.setRegisterId(infoId);
 		MethodParam param = new MethodParam("InterfaceRegister", cacheKey, "", entityName);
-		param.setVaule(interfaceRegister);
+		param.setValue(interfaceRegister);
 		if (interfaceRegisterDao.insert(param)) {
 			interfaceRegisterCacheTactics.addInterfaceRegisterCache(interfaceRegister);
 			return infoId;
@@ -51,7 +51,7 @@ public class InterfaceRegisterManagerImpl implements InterfaceRegisterManager {
 		if (Validator.isNotNull(interfaceRegister.getRegisterId())) {
 			String cacheKey = "";
 			MethodParam param = new MethodParam("InterfaceRegister", cacheKey, "", entityName);
-			param.setVaule(interfaceRegister);
+			param.setValue(interfaceRegister);
 			boolean mark = interfaceRegisterDao.edit(param);
 			if (mark) {
 				interfaceRegisterCacheTactics.editInterfaceRegisterCache(interfaceRegister);;
@@ -76,7 +76,7 @@ public class InterfaceRegisterManagerImpl implements InterfaceRegisterManager {
 			return false;
 		String regId = info.getRegisterId();
 		boolean flag = false;
-		param.setVaule(info);
+		param.setValue(info);
 		if ("false".equals(mark)) {
 			param.setKey("InterfaceRegister");
 			info.setFlag("0");

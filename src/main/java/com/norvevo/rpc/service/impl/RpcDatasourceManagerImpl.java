@@ -44,7 +44,7 @@ public class RpcDatasourceManagerImpl implements RpcDatasourceManager{
 		}
 		
 		MethodParam param = new MethodParam("RpcDatasource", cacheKey, "", entityName);
-		param.setVaule(config);
+		param.setValue(config);
 		
 		// The cache is written only after the insert succeeds. The method returns sysEname as the
 		// id, or "" when the insert fails.
@@ -74,7 +74,7 @@ public class RpcDatasourceManagerImpl implements RpcDatasourceManager{
 			// Edits need sysEname, because it is both the record key and the cache key suffix.
 			String cacheKey = "rpc_datasource_" + config.getSysEname();
 			MethodParam param = new MethodParam("RpcDatasource", cacheKey, "", entityName);
-			param.setVaule(config);
+			param.setValue(config);
 			boolean mark = rpcDatasourceDao.edit(param);
 			// 存储到缓存,方便查询
 			if(mark){

@@ -37,7 +37,7 @@ public class RpcMonitoringManagerImpl implements RpcMonitoringManager{
 		String cacheKey = "";
 		monitoring.setMonitoringId(infoId);
 		MethodParam param = new MethodParam("RpcMonitoring", cacheKey, "", entityName);
-		param.setVaule(monitoring);
+		param.setValue(monitoring);
 		
 		if(rpcMonitoringDao.insert(param)){
 			return infoId; 
@@ -58,7 +58,7 @@ public class RpcMonitoringManagerImpl implements RpcMonitoringManager{
 		if(Validator.isNotNull(monitoring.getMonitoringId())){
 			String cacheKey = "";
 			MethodParam param = new MethodParam("RpcMonitoring", cacheKey, "", entityName);
-			param.setVaule(monitoring);
+			param.setValue(monitoring);
 			boolean mark = rpcMonitoringDao.edit(param);
 			return mark;
 		}else{
@@ -90,7 +90,7 @@ public class RpcMonitoringManagerImpl implements RpcMonitoringManager{
 			return false;
 		}
 		boolean flag = false;
-		param.setVaule(info);
+		param.setValue(info);
 		// Only the exact lowercase "false" takes the edit path. Any other value, including the
 		// default, deletes the row.
 		if("false".equals(mark)){

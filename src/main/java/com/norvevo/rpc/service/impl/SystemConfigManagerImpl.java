@@ -43,10 +43,10 @@ public class SystemConfigManagerImpl implements SystemConfigManager{
 		// updateTime is stamped before the write so the value cached in the flag matches the
 		// stored row.
 		config.setUpdateTime(DateUtils.Now.toLong());
-		param.setVaule(config);
+		param.setValue(config);
 		
 		if(systemConfigDao.insert(param)){
-			this.setChacheInfo(config, "");
+			this.setCacheInfo(config, "");
 			return config.getFileName(); 
 		}
 		return "";
@@ -66,11 +66,11 @@ public class SystemConfigManagerImpl implements SystemConfigManager{
 			config.setUpdateTime(DateUtils.Now.toLong());
 			
 			MethodParam param = new MethodParam("SystemConfig", cacheKey, "", entityName);
-			param.setVaule(config);
+			param.setValue(config);
 			boolean mark = systemConfigDao.edit(param);
 			
 			if(mark){
-				this.setChacheInfo(config, "");
+				this.setCacheInfo(config, "");
 			}
 			return mark;
 		}else{
@@ -101,7 +101,7 @@ public class SystemConfigManagerImpl implements SystemConfigManager{
 			return false;
 		}
 		boolean flag = false;
-		param.setVaule(info);
+		param.setValue(info);
 		if("false".equals(mark)){
 			param.setKey("SystemConfig");
 			flag = systemConfigDao.edit(param);
@@ -113,7 +113,7 @@ public class SystemConfigManagerImpl implements SystemConfigManager{
 			flag = systemConfigDao.delete(param);
 			// 从缓存变量中删除配置信息，释放空间
 			if(flag){
-				this.setChacheInfo(null, infoId);
+				this.setCacheInfo(null, infoId);
 			}
 		}
 		
@@ -125,7 +125,7 @@ public class SystemConfigManagerImpl implements SystemConfigManager{
 	 * A non-empty fileName means remove that entry and its flag. An empty fileName means cache the
 	 * given config under its own fileName.
 	 */
-	private void setChacheInfo(SystemConfig config, String fileName){
+	private void setCacheInfo(SystemConfig config, String fileName){
 		
 		if(Validator.isNotNull(fileName)){
 			LoadCacheFactory.getInstance().getCacheManager("").removeCacheObject(fileName);
@@ -189,7 +189,7 @@ public class SystemConfigManagerImpl implements SystemConfigManager{
 			return;
 		}
 		for(int i=0; i<list.size(); i++){
-			this.setChacheInfo(list.get(i), "");
+			this.setCacheInfo(list.get(i), "");
 			log.info((i+1) + "）配置对象->" + list.get(i).getFileName());
 		}
 		// "is.open.cache" is set to "T" only after at least one config has loaded. An empty table

@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
 
 public class TaskTimerManagerImpl implements DynamicDatabaseManager {
 	private final String entityName="com.norvevo.rpc.entity.DynamicDatabase";
-	private final String cloumnStr="task_key,class_name,method_name,task_type,interval_type,hour,minute,second,description,start_time,end_time,task_status,sys_name,server_ip";
+	private final String columnStr="task_key,class_name,method_name,task_type,interval_type,hour,minute,second,description,start_time,end_time,task_status,sys_name,server_ip";
 	private final String tableName="t_task_timer";
 	protected Logger log = Logger.getLogger(this.getClass());
 	private IDao dynamicDatabaseDao;
@@ -37,7 +37,7 @@ public class TaskTimerManagerImpl implements DynamicDatabaseManager {
 		}
 		StringBuilder sb=new StringBuilder();
 		sb.append("insert into t_task_timer (");
-		sb.append(cloumnStr+")");
+		sb.append(columnStr+")");
 		sb.append(" values(");
 		sb.append(":taskKey,");
 		sb.append(":className,");
@@ -151,7 +151,7 @@ public class TaskTimerManagerImpl implements DynamicDatabaseManager {
 	private void initCache(String sysName){
 		MethodParam param=new MethodParam("ByObjInfo", "", "", entityName);
 		StringBuilder sb=new StringBuilder();
-		sb.append("select "+cloumnStr);
+		sb.append("select "+columnStr);
 		sb.append(" from t_task_timer");
 		if(Validator.isNotNull(sysName)){
 			sb.append(" where sys_name=:sysName");
@@ -178,7 +178,7 @@ public class TaskTimerManagerImpl implements DynamicDatabaseManager {
 		}
 		//查分页数据
 		StringBuilder sb = new StringBuilder();
-		sb.append("select "+cloumnStr.split(",")[0]);
+		sb.append("select "+columnStr.split(",")[0]);
 		sb.append(" from t_task_timer where 1=1 ");
 		if(Validator.isNotNull(vo.getParamsToStr("sysName"))){
 			sb.append(" and sys_name=:sysName");
@@ -245,8 +245,8 @@ public class TaskTimerManagerImpl implements DynamicDatabaseManager {
 		}		
 		StringBuilder sb=new StringBuilder();
 		sb.append("select ");
-		String cloumn=cloumnStr+",create_time";
-		sb.append(cloumn);
+		String column=columnStr+",create_time";
+		sb.append(column);
 		sb.append(" from t_task_timer where 1=1 ");
 		if(Validator.isNotNull(vo.getParamsToStr("taskKey"))){
 			sb.append(" and task_key=:taskKey");

@@ -30,15 +30,15 @@ public class MonitoringDataBaseHelper {
 	}
 
 	public void exeMonitoring(RpcMonitoring monitoring) {
-		MonitoringDataBaseRunable runable = new MonitoringDataBaseRunable(monitoring);
-		taskPool.execute(runable);
+		MonitoringDataBaseRunnable runnable = new MonitoringDataBaseRunnable(monitoring);
+		taskPool.execute(runnable);
 	}
 
-	class MonitoringDataBaseRunable extends SystemRunnable {
+	class MonitoringDataBaseRunnable extends SystemRunnable {
 
 		private RpcMonitoring monitoring;
 
-		public MonitoringDataBaseRunable(RpcMonitoring monitoring) {
+		public MonitoringDataBaseRunnable(RpcMonitoring monitoring) {
 			this.monitoring = monitoring;
 		}
 
