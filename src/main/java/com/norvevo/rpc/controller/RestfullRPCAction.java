@@ -142,27 +142,27 @@ public class RestfullRPCAction {
 
 	private Map<String, Object> getRequestParam(HttpServletRequest request) {
 		Map<String, Object> bodyMap = new HashMap<>();
-		Set keSet = request.getParameterMap().entrySet();
-		for (Iterator itr = keSet.iterator(); itr.hasNext();) {
+		Set entrySet = request.getParameterMap().entrySet();
+		for (Iterator itr = entrySet.iterator(); itr.hasNext();) {
 			@SuppressWarnings({ "unchecked" })
 			Map.Entry<Object, Object> me = (Map.Entry<Object, Object>) itr.next();
-			String ok = String.valueOf(me.getKey());
-			if ("ParamType".equals(ok))
+			String key = String.valueOf(me.getKey());
+			if ("ParamType".equals(key))
 				continue;
-			if ("callback".equals(ok))
+			if ("callback".equals(key))
 				continue;
-			if ("MethodCode".equals(ok))
+			if ("MethodCode".equals(key))
 				continue;
-			Object ov = me.getValue();
+			Object rawValue = me.getValue();
 			String[] value = new String[1];
-			if (ov instanceof String[]) {
-				value = (String[]) ov;
+			if (rawValue instanceof String[]) {
+				value = (String[]) rawValue;
 			} else {
-				value[0] = ov.toString();
+				value[0] = rawValue.toString();
 			}
 			if (value.length > 0) {
-				bodyMap.put(ok.toString(), value[0]);
-				request.setAttribute(ok.toString(), value[0]);
+				bodyMap.put(key.toString(), value[0]);
+				request.setAttribute(key.toString(), value[0]);
 			}
 		}
 		return bodyMap;

@@ -181,13 +181,13 @@ public class RpcWelcomeAction {
 	@ResponseBody
 	public Object dataConfig(HttpServletRequest request, String page, String rows) {
 		ParamsVo<SystemConfig> vo = new ParamsVo<SystemConfig>();
-		SystemConfig register = new SystemConfig();
+		SystemConfig config = new SystemConfig();
 		if (Validator.isNotNull(request.getParameter("fileName"))) {
-			register.setFileName(request.getParameter("fileName"));
+			config.setFileName(request.getParameter("fileName"));
 		}
 		vo.setParams("pageSize", Validator.getDefaultStr(rows, "10"));
 		vo.setParams("pageIndex", Validator.getDefaultStr(page, "1"));
-		vo.setObj(register);
+		vo.setObj(config);
 		Page pageList = systemConfigManager.getPageInfo(vo);
 		Map<String, Object> mapData = new HashMap<String, Object>();
 		mapData.put("total", pageList.getCount());
@@ -292,19 +292,19 @@ public class RpcWelcomeAction {
 	@ResponseBody
 	public Object dataMonitoring(HttpServletRequest request, String page, String rows) {
 		ParamsVo<RpcMonitoring> vo = new ParamsVo<RpcMonitoring>();
-		RpcMonitoring register = new RpcMonitoring();
+		RpcMonitoring monitoring = new RpcMonitoring();
 		if (Validator.isNotNull(request.getParameter("beanId"))) {
-			register.setBeanId(request.getParameter("beanId"));
+			monitoring.setBeanId(request.getParameter("beanId"));
 		}
 		if (Validator.isNotNull(request.getParameter("methodKey"))) {
-			register.setMethodKey(request.getParameter("methodKey"));
+			monitoring.setMethodKey(request.getParameter("methodKey"));
 		}
 		if (Validator.isNotNull(request.getParameter("serverAddr"))) {
-			register.setServerAddr(request.getParameter("serverAddr"));
+			monitoring.setServerAddr(request.getParameter("serverAddr"));
 		}
 		vo.setParams("pageSize", Validator.getDefaultStr(rows, "20"));
 		vo.setParams("pageIndex", Validator.getDefaultStr(page, "1"));
-		vo.setObj(register);
+		vo.setObj(monitoring);
 		Page pageList = rpcMonitoringManager.getPageInfo(vo);
 		Map<String, Object> mapData = new HashMap<String, Object>();
 		mapData.put("total", pageList.getCount());
@@ -541,16 +541,16 @@ public class RpcWelcomeAction {
 	@ResponseBody
 	public Object dataSource(HttpServletRequest request,String page,String rows) {
 		ParamsVo<RpcDatasource> vo = new ParamsVo<RpcDatasource>();
-		RpcDatasource register = new RpcDatasource();
+		RpcDatasource datasource = new RpcDatasource();
 		if (Validator.isNotNull(request.getParameter("sysEname"))) {
-			register.setSysEname(request.getParameter("sysEname"));
+			datasource.setSysEname(request.getParameter("sysEname"));
 		}
 		if (Validator.isNotNull(request.getParameter("databaseType"))) {
-			register.setDatabaseType(request.getParameter("databaseType"));
+			datasource.setDatabaseType(request.getParameter("databaseType"));
 		}
 		vo.setParams("pageSize", Validator.getDefaultStr(rows, "10"));
 		vo.setParams("pageIndex", Validator.getDefaultStr(page, "1"));
-		vo.setObj(register);
+		vo.setObj(datasource);
 		Page pageList = rpcDatasourceManager.getPageInfo(vo);
 		Map<String, Object> mapData = new HashMap<String, Object>();
 		mapData.put("total", pageList.getCount());

@@ -61,7 +61,7 @@ public class RpcScheduledPool {
 					RpcScheduledPoolMark = true;
 					return;
 				}
-				Map<String, String> param = new HashMap<String, String>();
+				Map<String, String> portStatus = new HashMap<String, String>();
 				ParamsVo<InterfaceRegister> vo = new ParamsVo<InterfaceRegister>();
 				InterfaceRegister register = new InterfaceRegister();
 				register.setCallType("socket");
@@ -74,16 +74,16 @@ public class RpcScheduledPool {
 				boolean socketConnect;
 				for (int i = 0; i < list.size(); i++) {
 					ir = list.get(i);
-					if (StrUtil.isNotNull(param.get(ir.getAddress() + ":" + ir.getPort()))) {
-						if ("0".equals(param.get(ir.getAddress() + ":" + ir.getPort())) || "0".equals(ir.getFlag())) {
+					if (StrUtil.isNotNull(portStatus.get(ir.getAddress() + ":" + ir.getPort()))) {
+						if ("0".equals(portStatus.get(ir.getAddress() + ":" + ir.getPort())) || "0".equals(ir.getFlag())) {
 							// 修改数据库数据，与同一地址端口的检测结果一致
-							ir.setFlag(param.get(ir.getAddress() + ":" + ir.getPort()));
+							ir.setFlag(portStatus.get(ir.getAddress() + ":" + ir.getPort()));
 							vo.setObj(ir);
 							interfaceRegisterManager.editInfo(vo);
 						}
 						continue;
 					}
-					param.put(ir.getAddress() + ":" + ir.getPort(), "1");
+					portStatus.put(ir.getAddress() + ":" + ir.getPort(), "1");
 					socketConnect = RpcUtil.getInstance().isHostConnectable(ir.getAddress(), ir.getPort());
 					if (!socketConnect) {
 						log.debug("RPC Socket 通讯检测 [" + ir.getBeanId() + "]-[" + ir.getAddress() + "]-[" + ir.getPort()
@@ -92,7 +92,7 @@ public class RpcScheduledPool {
 						ir.setFlag("0");
 						vo.setObj(ir);
 						interfaceRegisterManager.editInfo(vo);
-						param.put(ir.getAddress() + ":" + ir.getPort(), "0");
+						portStatus.put(ir.getAddress() + ":" + ir.getPort(), "0");
 					} else if ("0".equals(ir.getFlag())) {
 						// 修改数据库数据
 						ir.setFlag("1");

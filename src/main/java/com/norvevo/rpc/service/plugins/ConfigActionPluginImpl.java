@@ -99,8 +99,8 @@ public class ConfigActionPluginImpl implements PluginConnector {
 
 	private void list(ResultEntity entity, ParamsVo param) {
 		ParamsVo<SystemConfig> vo = new ParamsVo<SystemConfig>();
-		SystemConfig rds = new SystemConfig();
-		vo.setObj(rds);
+		SystemConfig config = new SystemConfig();
+		vo.setObj(config);
 		String rows = StrUtil.doNull(String.valueOf(param.getParams("pageSize")), String.valueOf(param.getParams("rows")));
 		String page = StrUtil.doNull(String.valueOf(param.getParams("pageIndex")), String.valueOf(param.getParams("page")));
 		vo.setParams("pageIndex", page);

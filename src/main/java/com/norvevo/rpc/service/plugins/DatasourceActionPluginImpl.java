@@ -38,9 +38,9 @@ public class DatasourceActionPluginImpl implements PluginConnector {
 	}
 
 	private void info(ResultEntity entity, ParamsVo param) {
-		String registerId = String.valueOf(param.getParams("sysEname"));
+		String sysEname = String.valueOf(param.getParams("sysEname"));
 		ParamsVo vo = new ParamsVo();
-		vo.setInfoId(registerId);
+		vo.setInfoId(sysEname);
 		Object obj = rpcDatasourceManager.getInfoById(vo);
 		entity.setEntity(obj);
 		entity.setMessage("查询成功");
