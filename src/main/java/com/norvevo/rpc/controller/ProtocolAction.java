@@ -50,8 +50,7 @@ public class ProtocolAction extends PlatFromAction<InterfaceRegister> {
 		ParamsVo<InterfaceRegister> vo = new ParamsVo<InterfaceRegister>();
 		vo.setMethodKey("initCache");
 		interfaceRegisterManager.execute(vo);
-		ResultMsg rmsg = new ResultMsg("T", "操作成功！");
-		return rmsg;
+		return new ResultMsg("T", "操作成功！");
 	}
 
 	@RequestMapping("list!data.action")

@@ -62,10 +62,9 @@ public class RpcWelcomeAction {
 	@RequestMapping(value = "/openTask", method = RequestMethod.GET)
 	@ResponseBody
 	public ResultMsg openTask(HttpServletRequest request, String isOpen) {
-		ResultMsg msg = new ResultMsg("T", "操作成功");
 		isOpen=StrUtil.doNull(isOpen, "true");
 		CacheTactics.setIsOpenTask(Boolean.parseBoolean(isOpen));
-		return msg;
+		return new ResultMsg("T", "操作成功");
 	}
 
 	@RequestMapping(value = "/viewCache", method = RequestMethod.GET)
@@ -90,8 +89,7 @@ public class RpcWelcomeAction {
 		else if ("config".equalsIgnoreCase(type)) {
 			obj = LoadCacheFactory.getInstance().getCacheManager("").getCacheObjectByKey(key);
 		} else if ("datasource".equalsIgnoreCase(type)) {
-			String cacheKey="rpc_datasource_" + key;
-			obj = LoadCacheFactory.getInstance().getCacheManager("").getCacheObjectByKey(cacheKey);
+			obj = LoadCacheFactory.getInstance().getCacheManager("").getCacheObjectByKey("rpc_datasource_" + key);
 		}
 		else {
 			obj = LoadCacheFactory.getInstance().getCacheManager("").getCacheObjectByKey(key);
@@ -213,8 +211,7 @@ public class RpcWelcomeAction {
 		ResultMsg rmsg = new ResultMsg("T", "操作成功！");
 		String isAdd = request.getParameter("isAdd");
 		if (Validator.isNull(item.getFileName())) {
-			rmsg = new ResultMsg("F", "文件名称不能为空！");
-			return rmsg;
+			return new ResultMsg("F", "文件名称不能为空！");
 		}
 		ParamsVo<SystemConfig> vo = new ParamsVo<SystemConfig>();
 		vo.setObj(item);
@@ -358,7 +355,7 @@ public class RpcWelcomeAction {
 				list.add(item);
 				mark=XmlReader.newInstance().writeXml(list);
 				if(item.getTaskStatus()==1) {
-					ScheduledExecutor.newInstance().start(id);;
+					ScheduledExecutor.newInstance().start(id);
 				}	
 			}
 		}else {
@@ -439,8 +436,7 @@ public class RpcWelcomeAction {
 				}
 			}
 		}
-		ResultMsg rmsg = new ResultMsg("T", "操作成功！");
-		return rmsg;
+		return new ResultMsg("T", "操作成功！");
 	}
 	
 	@RequestMapping("/task/del.action")
@@ -510,8 +506,7 @@ public class RpcWelcomeAction {
 				}
 			}
 		}
-		ResultMsg rmsg = new ResultMsg("T", "操作成功！");
-		return rmsg;
+		return new ResultMsg("T", "操作成功！");
 	}
 
 	@RequestMapping(value = "/source/list", method = RequestMethod.GET)
@@ -564,8 +559,7 @@ public class RpcWelcomeAction {
 		ResultMsg rmsg = new ResultMsg("T", "操作成功！");
 		String isAdd = request.getParameter("isAdd");
 		if (Validator.isNull(item.getSysEname())) {
-			rmsg = new ResultMsg("F", "数据源名称不能为空！");
-			return rmsg;
+			return new ResultMsg("F", "数据源名称不能为空！");
 		}
 		ParamsVo<RpcDatasource> vo = new ParamsVo<RpcDatasource>();
 		vo.setObj(item);

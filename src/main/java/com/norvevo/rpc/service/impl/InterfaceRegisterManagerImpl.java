@@ -31,11 +31,10 @@ public class InterfaceRegisterManagerImpl implements InterfaceRegisterManager {
 
 	@Override
 	public String saveInfo(ParamsVo<InterfaceRegister> vo) throws BusinessException {
-		InterfaceRegister interfaceRegister = (InterfaceRegister) vo.getObj();
+		InterfaceRegister interfaceRegister = vo.getObj();
 		String infoId = Validator.generate();
-		String cacheKey = "";
 		interfaceRegister.setRegisterId(infoId);
-		MethodParam param = new MethodParam("InterfaceRegister", cacheKey, "", entityName);
+		MethodParam param = new MethodParam("InterfaceRegister", "", "", entityName);
 		param.setValue(interfaceRegister);
 		if (interfaceRegisterDao.insert(param)) {
 			interfaceRegisterCacheTactics.addInterfaceRegisterCache(interfaceRegister);
@@ -47,14 +46,13 @@ public class InterfaceRegisterManagerImpl implements InterfaceRegisterManager {
 
 	@Override
 	public boolean editInfo(ParamsVo<InterfaceRegister> vo) throws BusinessException {
-		InterfaceRegister interfaceRegister = (InterfaceRegister) vo.getObj();
+		InterfaceRegister interfaceRegister = vo.getObj();
 		if (Validator.isNotNull(interfaceRegister.getRegisterId())) {
-			String cacheKey = "";
-			MethodParam param = new MethodParam("InterfaceRegister", cacheKey, "", entityName);
+			MethodParam param = new MethodParam("InterfaceRegister", "", "", entityName);
 			param.setValue(interfaceRegister);
 			boolean mark = interfaceRegisterDao.edit(param);
 			if (mark) {
-				interfaceRegisterCacheTactics.editInterfaceRegisterCache(interfaceRegister);;
+				interfaceRegisterCacheTactics.editInterfaceRegisterCache(interfaceRegister);
 			}
 			return mark;
 		} else {
@@ -67,9 +65,8 @@ public class InterfaceRegisterManagerImpl implements InterfaceRegisterManager {
 		String infoId = vo.getInfoId();
 		if (Validator.isNull(infoId))
 			return false;
-		String cacheKey = "";
 		String mark = Validator.getDefaultStr(String.valueOf(vo.getParams("isDelete")), "true");
-		MethodParam param = new MethodParam("ById", cacheKey, "", entityName);
+		MethodParam param = new MethodParam("ById", "", "", entityName);
 		param.setInfoId(infoId);
 		InterfaceRegister info = (InterfaceRegister) interfaceRegisterDao.selectById(param);
 		if (Validator.isEmpty(info))
@@ -95,11 +92,10 @@ public class InterfaceRegisterManagerImpl implements InterfaceRegisterManager {
 	@Override
 	public Object getInfoById(ParamsVo<InterfaceRegister> vo) {
 		String infoId = vo.getInfoId();
-		String cacheKey = "";
 		if (Validator.isNull(infoId))
 			return null;
 
-		MethodParam param = new MethodParam("ById", cacheKey, "", entityName);
+		MethodParam param = new MethodParam("ById", "", "", entityName);
 		param.setInfoId(infoId);
 		return interfaceRegisterDao.selectById(param);
 	}
@@ -110,7 +106,7 @@ public class InterfaceRegisterManagerImpl implements InterfaceRegisterManager {
 		if ("initCache".equals(key)) {
 			interfaceRegisterDao.initSystemCache();
 		} else if ("checkInfo".equals(key)) {
-			return this.checkInfo((InterfaceRegister) vo.getObj());
+			return this.checkInfo(vo.getObj());
 		}
 		return null;
 	}
@@ -127,7 +123,7 @@ public class InterfaceRegisterManagerImpl implements InterfaceRegisterManager {
 		if (Validator.isNotNull(register.getReserve2())) {
 			param.setParams("reserve2", register.getReserve2());
 		}
-		return (long) interfaceRegisterDao.count(param);
+		return interfaceRegisterDao.count(param);
 	}
 
 	@Override
@@ -139,8 +135,7 @@ public class InterfaceRegisterManagerImpl implements InterfaceRegisterManager {
 		int pageIndex = Integer.valueOf(Validator.getDefaultStr(String.valueOf(vo.getParams("pageIndex")), "1"));
 		param.setPageIndex(pageIndex);
 		param.setPageSize(pageSize);
-		Page page = interfaceRegisterDao.pageSelect(param);
-		return page;
+		return interfaceRegisterDao.pageSelect(param);
 	}
 
 	@Override
@@ -149,17 +144,17 @@ public class InterfaceRegisterManagerImpl implements InterfaceRegisterManager {
 		return interfaceRegisterDao.select(param);
 	}
 
-	public long countInfo(com.norvevo.api.vo.ParamsVo<InterfaceRegister> vo) {
+	public long countInfo(ParamsVo<InterfaceRegister> vo) {
 		MethodParam param = setMethodParams(vo, 1);
-		return (long) interfaceRegisterDao.count(param);
+		return interfaceRegisterDao.count(param);
 	}
 
 	// 按实体属性组装查询条件
-	private MethodParam setMethodParams(com.norvevo.api.vo.ParamsVo<InterfaceRegister> vo, int type) {
+	private MethodParam setMethodParams(ParamsVo<InterfaceRegister> vo, int type) {
 		String methodKey = Validator.getDefaultStr(vo.getMethodKey(), "ByProperty");
 		StringBuffer sb = new StringBuffer(interfaceRegisterDao.getSql(type));
 		MethodParam param = new MethodParam(methodKey, "", "", entityName);
-		InterfaceRegister interfaceRegister = (InterfaceRegister) vo.getObj();
+		InterfaceRegister interfaceRegister = vo.getObj();
 		if (Validator.isEmpty(interfaceRegister)) {
 			return param;
 		}

@@ -175,8 +175,7 @@ public class RpcDatasourceManagerImpl implements RpcDatasourceManager{
 		int pageIndex = Integer.valueOf(Validator.getDefaultStr(String.valueOf(vo.getParams("pageIndex")), "1"));
 		param.setPageIndex(pageIndex);
 		param.setPageSize(pageSize);
-		Page page = rpcDatasourceDao.pageSelect(param);
-		return page;
+		return rpcDatasourceDao.pageSelect(param);
 	}
 
 	/**

@@ -32,11 +32,10 @@ public class RpcMonitoringManagerImpl implements RpcMonitoringManager{
 		RpcMonitoring monitoring = vo.getObj();
 		// A fresh id is always generated, overwriting any monitoringId the caller supplied. The
 		// method returns that id, or "" when the insert fails.
-		String  infoId = Validator.generate();
+		String infoId = Validator.generate();
 		
-		String cacheKey = "";
 		monitoring.setMonitoringId(infoId);
-		MethodParam param = new MethodParam("RpcMonitoring", cacheKey, "", entityName);
+		MethodParam param = new MethodParam("RpcMonitoring", "", "", entityName);
 		param.setValue(monitoring);
 		
 		if(rpcMonitoringDao.insert(param)){
@@ -56,11 +55,9 @@ public class RpcMonitoringManagerImpl implements RpcMonitoringManager{
 		// Without a monitoringId there is nothing to match, so the method returns false without
 		// touching the dao.
 		if(Validator.isNotNull(monitoring.getMonitoringId())){
-			String cacheKey = "";
-			MethodParam param = new MethodParam("RpcMonitoring", cacheKey, "", entityName);
+			MethodParam param = new MethodParam("RpcMonitoring", "", "", entityName);
 			param.setValue(monitoring);
-			boolean mark = rpcMonitoringDao.edit(param);
-			return mark;
+			return rpcMonitoringDao.edit(param);
 		}else{
 			return false;
 		}
@@ -76,12 +73,11 @@ public class RpcMonitoringManagerImpl implements RpcMonitoringManager{
 		if(Validator.isNull(infoId)){
 			return false;
 		}
-		String cacheKey = "";
 		/**
 		 * 逻辑删除,true为直接物理删除，false为逻辑删除
 		 */
 		String mark = Validator.getDefaultStr(String.valueOf(vo.getParams("isDelete")), "true");
-		MethodParam param = new MethodParam("ById", cacheKey, "", entityName);
+		MethodParam param = new MethodParam("ById", "", "", entityName);
 		param.setInfoId(infoId);
 		
 		RpcMonitoring info = (RpcMonitoring) rpcMonitoringDao.selectById(param);
@@ -111,11 +107,10 @@ public class RpcMonitoringManagerImpl implements RpcMonitoringManager{
 	@Override
 	public Object getInfoById(ParamsVo<RpcMonitoring> vo) {
 		String infoId = vo.getInfoId();
-		String cacheKey = "";
 		if(Validator.isNull(infoId)){
 			return null;
 		}
-		MethodParam param = new MethodParam("ById", cacheKey, "", entityName);
+		MethodParam param = new MethodParam("ById", "", "", entityName);
 		param.setInfoId(infoId);
 		return rpcMonitoringDao.selectById(param);
 	}
@@ -135,8 +130,7 @@ public class RpcMonitoringManagerImpl implements RpcMonitoringManager{
 		int pageIndex = Integer.valueOf(Validator.getDefaultStr(String.valueOf(vo.getParams("pageIndex")), "1"));
 		param.setPageIndex(pageIndex);
 		param.setPageSize(pageSize);
-		Page page = rpcMonitoringDao.pageSelect(param);
-		return page;
+		return rpcMonitoringDao.pageSelect(param);
 	}
 
 	/**

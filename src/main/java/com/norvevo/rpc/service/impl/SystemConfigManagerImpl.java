@@ -38,8 +38,7 @@ public class SystemConfigManagerImpl implements SystemConfigManager{
 	@Override
 	public String saveInfo(ParamsVo<SystemConfig> vo) throws BusinessException {
 		SystemConfig config = vo.getObj();
-		String cacheKey = "";
-		MethodParam param = new MethodParam("SystemConfig", cacheKey, "", entityName);
+		MethodParam param = new MethodParam("SystemConfig", "", "", entityName);
 		// updateTime is stamped before the write so the value cached in the flag matches the
 		// stored row.
 		config.setUpdateTime(DateUtils.Now.toLong());
@@ -62,10 +61,9 @@ public class SystemConfigManagerImpl implements SystemConfigManager{
 		SystemConfig config = vo.getObj();
 		// fileName is the record key and the cache key, so an edit without it returns false.
 		if(Validator.isNotNull(config.getFileName())){
-			String cacheKey = "";
 			config.setUpdateTime(DateUtils.Now.toLong());
 			
-			MethodParam param = new MethodParam("SystemConfig", cacheKey, "", entityName);
+			MethodParam param = new MethodParam("SystemConfig", "", "", entityName);
 			param.setValue(config);
 			boolean mark = systemConfigDao.edit(param);
 			
@@ -88,12 +86,11 @@ public class SystemConfigManagerImpl implements SystemConfigManager{
 		if(Validator.isNull(infoId)){
 			return false;
 		}
-		String cacheKey = "";
 		/**
 		 * 逻辑删除,true为直接物理删除，false为逻辑删除
 		 */
 		String mark = Validator.getDefaultStr(String.valueOf(vo.getParams("isDelete")), "true");
-		MethodParam param = new MethodParam("ById", cacheKey, "", entityName);
+		MethodParam param = new MethodParam("ById", "", "", entityName);
 		param.setInfoId(infoId);
 		
 		SystemConfig info = (SystemConfig) systemConfigDao.selectById(param);
@@ -163,11 +160,10 @@ public class SystemConfigManagerImpl implements SystemConfigManager{
 	@Override
 	public Object getInfoById(ParamsVo<SystemConfig> vo) {
 		String infoId = vo.getInfoId();
-		String cacheKey = "";
 		if(Validator.isNull(infoId)){
 			return null;
 		}
-		MethodParam param = new MethodParam("ById", cacheKey, "", entityName);
+		MethodParam param = new MethodParam("ById", "", "", entityName);
 		param.setInfoId(infoId);
 		return systemConfigDao.selectById(param);
 	}
@@ -208,8 +204,7 @@ public class SystemConfigManagerImpl implements SystemConfigManager{
 		int pageIndex = Integer.valueOf(Validator.getDefaultStr(String.valueOf(vo.getParams("pageIndex")), "1"));
 		param.setPageIndex(pageIndex);
 		param.setPageSize(pageSize);
-		Page page = systemConfigDao.pageSelect(param);
-		return page;
+		return systemConfigDao.pageSelect(param);
 	}
 
 	/**

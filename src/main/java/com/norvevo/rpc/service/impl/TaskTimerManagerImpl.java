@@ -43,14 +43,14 @@ public class TaskTimerManagerImpl implements DynamicDatabaseManager {
 		sb.append(":className,");
 		sb.append(":methodName,");
 		sb.append(":taskType,");
-		sb.append(Long.valueOf(StrUtil.doNull(String.valueOf(entity.getIntervalType()),"0"))+",");
-		sb.append(Long.valueOf(StrUtil.doNull(String.valueOf(entity.getHour()),"0"))+",");
-		sb.append(Long.valueOf(StrUtil.doNull(String.valueOf(entity.getMinute()),"0"))+",");
-		sb.append(Long.valueOf(StrUtil.doNull(String.valueOf(entity.getSecond()),"0"))+",");
+		sb.append(entity.getIntervalType()+",");
+		sb.append(entity.getHour()+",");
+		sb.append(entity.getMinute()+",");
+		sb.append(entity.getSecond()+",");
 		sb.append(":description,");
-		sb.append(Integer.valueOf(StrUtil.doNull(String.valueOf(entity.getStartTime()),"0"))+",");
-		sb.append(Integer.valueOf(StrUtil.doNull(String.valueOf(entity.getEndTime()),"0"))+",");
-		sb.append(Integer.valueOf(StrUtil.doNull(String.valueOf(entity.getTaskStatus()),"0"))+",");
+		sb.append(entity.getStartTime()+",");
+		sb.append(entity.getEndTime()+",");
+		sb.append(entity.getTaskStatus()+",");
 		sb.append(":sysName,");
 		sb.append(":serverIp");
 		sb.append(")");
@@ -93,13 +93,13 @@ public class TaskTimerManagerImpl implements DynamicDatabaseManager {
 		if(Validator.isNotNull(entity.getServerIp())){
 			sb.append(",server_ip=:serverIp");
 		}
-		sb.append(",interval_type="+StrUtil.doNull(String.valueOf(entity.getIntervalType()),"0"));
-		sb.append(",hour="+StrUtil.doNull(String.valueOf(entity.getHour()),"0"));
-		sb.append(",minute="+StrUtil.doNull(String.valueOf(entity.getMinute()),"0"));
-		sb.append(",second="+StrUtil.doNull(String.valueOf(entity.getSecond()),"0"));
-		sb.append(",start_time="+StrUtil.doNull(String.valueOf(entity.getStartTime()),"0"));
-		sb.append(",end_time="+StrUtil.doNull(String.valueOf(entity.getEndTime()),"0"));
-		sb.append(",task_status="+StrUtil.doNull(String.valueOf(entity.getTaskStatus()),"0"));
+		sb.append(",interval_type="+entity.getIntervalType());
+		sb.append(",hour="+entity.getHour());
+		sb.append(",minute="+entity.getMinute());
+		sb.append(",second="+entity.getSecond());
+		sb.append(",start_time="+entity.getStartTime());
+		sb.append(",end_time="+entity.getEndTime());
+		sb.append(",task_status="+entity.getTaskStatus());
 		sb.append(" where task_key=:taskKey");
 		MethodParam param=new MethodParam("DynamicDatabase", "", "", entityName);
 		param.setParams("dyncSql", sb.toString());
@@ -245,8 +245,7 @@ public class TaskTimerManagerImpl implements DynamicDatabaseManager {
 		}		
 		StringBuilder sb=new StringBuilder();
 		sb.append("select ");
-		String column=columnStr+",create_time";
-		sb.append(column);
+		sb.append(columnStr+",create_time");
 		sb.append(" from t_task_timer where 1=1 ");
 		if(Validator.isNotNull(vo.getParamsToStr("taskKey"))){
 			sb.append(" and task_key=:taskKey");
@@ -274,8 +273,7 @@ public class TaskTimerManagerImpl implements DynamicDatabaseManager {
 	
 	private CacheManager getCache(){
 		if(null==cache){
-			LoadCacheFactory factory= LoadCacheFactory.getInstance();
-			cache=factory.getCacheManager("task_timer_map");
+			cache=LoadCacheFactory.getInstance().getCacheManager("task_timer_map");
 		}
 		return cache;
 	}

@@ -30,8 +30,7 @@ public class MonitoringDataBaseHelper {
 	}
 
 	public void exeMonitoring(RpcMonitoring monitoring) {
-		MonitoringDataBaseRunnable runnable = new MonitoringDataBaseRunnable(monitoring);
-		taskPool.execute(runnable);
+		taskPool.execute(new MonitoringDataBaseRunnable(monitoring));
 	}
 
 	class MonitoringDataBaseRunnable extends SystemRunnable {

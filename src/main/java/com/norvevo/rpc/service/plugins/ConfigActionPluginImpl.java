@@ -35,7 +35,6 @@ public class ConfigActionPluginImpl implements PluginConnector {
 		} else if ("copy".equalsIgnoreCase(method)) {
 			copy(entity, param);
 		}
-		param = null;
 		return entity;
 	}
 

@@ -33,7 +33,6 @@ public class DatasourceActionPluginImpl implements PluginConnector {
 		} else if ("info".equalsIgnoreCase(method)) {
 			info(entity, param);
 		}
-		param = null;
 		return entity;
 	}
 

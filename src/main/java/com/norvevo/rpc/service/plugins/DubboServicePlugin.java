@@ -29,15 +29,12 @@ public class DubboServicePlugin implements PluginConnector {
 		String methodKey = String.valueOf(param.getParams("MethodCode"));
 		String beanId = String.valueOf(param.getParams("BeanId"));
 		if (Validator.isNull(methodKey) || Validator.isNull(beanId)) {
-			ResultEntity entity = getResultEntity("方法参数为空，不能被正确访问");
-			return entity;
+			return getResultEntity("方法参数为空，不能被正确访问");
 		}
-		String socketClose = "false";
 		Map<String, Object> maps = param.getParams();
 		maps.remove("MethodCode");
 		maps.remove("BeanId");
-		ResultEntity entity = doService(beanId, methodKey, maps);
-		return entity;
+		return doService(beanId, methodKey, maps);
 	}
 
 	private ResultEntity doService(String beanId, String methodName, Map<String, Object> params) {

@@ -21,17 +21,15 @@ public class DynamicDatabasePlugin implements PluginConnector {
 		String oldTableName = String.valueOf(param.getParams("sourceTableName"));
 		if (Validator.isNotNull(newTableName) && Validator.isNotNull(oldTableName)) {
 			String columns = Validator.getDefaultStr(String.valueOf(param.getParams("columns")), "");
-			String key = "DynamicDatabase";
 			String condition = Validator.getDefaultStr(String.valueOf(param.getParams("condition")), "");
 			ParamsVo vo = new ParamsVo();
-			vo.setKey(key);
+			vo.setKey("DynamicDatabase");
 			vo.setParams("targetTableName", newTableName);
 			vo.setParams("sourceTableName", oldTableName);
 			vo.setParams("columns", columns);
 			vo.setParams("condition", condition);
 			vo.setParams("isDelete", param.getParams("isDelete"));// 是否删除原表
-			String mark = dynamicDatabaseManager.saveInfo(vo);
-			result.setEntity(mark);
+			result.setEntity(dynamicDatabaseManager.saveInfo(vo));
 			result.setResult("true");
 			result.setMessage("接口调用成功");
 		} else {

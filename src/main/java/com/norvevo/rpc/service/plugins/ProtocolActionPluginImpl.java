@@ -37,7 +37,6 @@ public class ProtocolActionPluginImpl implements PluginConnector {
 			info(entity, param);
 		} 
 
-		param = null;
 		return entity;
 	}
 

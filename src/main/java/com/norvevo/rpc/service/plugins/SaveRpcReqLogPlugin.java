@@ -17,8 +17,7 @@ public class SaveRpcReqLogPlugin implements PluginConnector {
 	@Override
 	public Object execute(ParamsVo param) throws Exception {
 		writeMonitoring(param);
-		ResultEntity entity = getResultEntity("添加成功");
-		return entity;
+		return getResultEntity("添加成功");
 	}
 
 	private ResultEntity getResultEntity(String message) {

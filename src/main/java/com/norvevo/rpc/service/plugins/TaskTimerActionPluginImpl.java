@@ -43,7 +43,6 @@ public class TaskTimerActionPluginImpl implements PluginConnector {
 			startOrStop(entity, param);
 		}
 		
-		param = null;
 		return entity;
 	}
 

@@ -101,8 +101,7 @@ public class CacheTactics {
 	/** 查找缓存 */
 	@SuppressWarnings("unchecked")
 	public List<InterfaceRegister> selectInterfaceRegisterCache(String beanId) {
-		List<InterfaceRegister> list = (List<InterfaceRegister>) SystemTools.getInstance().getCache("").getCacheCloneByKey(cacheKey(beanId));
-		return list;
+		return (List<InterfaceRegister>) SystemTools.getInstance().getCache("").getCacheCloneByKey(cacheKey(beanId));
 	}
 
 	/** 获取缓存KEY */
