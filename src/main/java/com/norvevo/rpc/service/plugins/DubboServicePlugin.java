@@ -43,7 +43,7 @@ public class DubboServicePlugin implements PluginConnector {
 		protocol.setBeanId(beanId);
 		protocol.setRespType("xml");
 		protocol.setReqFlag(methodName);
-		String requestsource = String.valueOf(params.get("requestSources"));
+		String requestSources = String.valueOf(params.get("requestSources"));
 		params.remove("requestSources");
 		if (params != null && !params.isEmpty()) {
 			protocol.setParams(params);
@@ -66,7 +66,7 @@ public class DubboServicePlugin implements PluginConnector {
 			resultEntity = getResultEntity(e.getMessage());
 		}
 		String stopTime = DateUtils.Now.fmt_yyyyMMdd_HHmmssSSS();
-		writeMonitoring(startTime, stopTime, protocol, requestsource);
+		writeMonitoring(startTime, stopTime, protocol, requestSources);
 		return resultEntity;
 	}
 

@@ -33,7 +33,7 @@ public class SaveRpcReqLogPlugin implements PluginConnector {
 		monitoring.setMethodKey(String.valueOf(param.getParams("methodKey")));
 		param.delParamsByKey("beanId");
 		param.delParamsByKey("methodKey");
-		String requestsource = String.valueOf(param.getParams("requestSources"));
+		String requestSources = String.valueOf(param.getParams("requestSources"));
 		param.delParamsByKey("requestSources");
 		String startTime = String.valueOf(param.getParams("startTime"));
 		String stopTime = String.valueOf(param.getParams("stopTime"));
@@ -56,7 +56,7 @@ public class SaveRpcReqLogPlugin implements PluginConnector {
 			map.remove("rpcExeTimePort");
 			monitoring.setReqParams(map.toString());
 		}
-		monitoring.setMonitoring1(requestsource);
+		monitoring.setMonitoring1(requestSources);
 		monitoring.setStartTime(startTime);
 		monitoring.setStopTime(stopTime);
 		MonitoringDataBaseHelper.getInstance().exeMonitoring(monitoring);
